@@ -19,7 +19,6 @@ import javax.swing.event.HyperlinkListener;
 import org.apache.commons.lang.StringUtils;
 
 import sun.security.pkcs11.SunPKCS11;
-import sun.security.pkcs11.wrapper.PKCS11;
 
 import uy.lormera.agesic.firma.cliente.config.MessagesUtil;
 import uy.lormera.agesic.firma.cliente.store.pkcs11.PKCS11ConfigFile;
@@ -514,7 +513,7 @@ public class SignPanelPaso1 extends javax.swing.JPanel implements ISignPanel
                 String configFilePath = tempDir + dispositivo + ".cfg";
                 // A null result means the device's library is not installed on this machine. Only
                 // a non-null result counts the device as installed and goes on to probe it.
-                PKCS11 sunPKCS = f.createConfigFile(configFilePath, dispositivo, this.viewer.getUserAgent());
+                SunPKCS11 sunPKCS = f.createConfigFile(configFilePath, dispositivo, this.viewer.getUserAgent());
                 if (sunPKCS != null)
                 {
                     tokensInstalados++;
@@ -530,7 +529,7 @@ public class SignPanelPaso1 extends javax.swing.JPanel implements ISignPanel
                         // but not connected.
                         if (Security.getProvider("SunPKCS11-" + dispositivo) == null)
                         {
-                            SunPKCS11 sunPKCS11 = new SunPKCS11(configFilePath);
+                            SunPKCS11 sunPKCS11 = (SunPKCS11) new SunPKCS11().configure(configFilePath);
                             Security.addProvider(sunPKCS11);
                             Provider prov = Security.getProvider("SunPKCS11-" + dispositivo);
 

@@ -188,7 +188,7 @@ public class PKCS11Util {
 	 }
 	
 
-	 private void writeFile(File f, String name, String lib, boolean slot,
+	 void writeFile(File f, String name, String lib, boolean slot,
 			String slotId, UserAgent userAgent) throws IOException {
 
 		boolean isWindows = false;
@@ -251,10 +251,10 @@ public class PKCS11Util {
 	 */
 	public String loadETokenLib(String model, UserAgent userAgent) {
 
-		boolean isWindows = true;
+		boolean isWindows = false;
 		boolean isLinux = false;
 		// Only when the user agent's group is UNKNOWN is os.name used to set the flags. Otherwise
-		// isWindows keeps its initial value of true.
+		// the user agent's group alone picks the keys below.
 		if (userAgent.getOperatingSystem().getGroup().equals(
 				OperatingSystem.UNKNOWN)) {
 
@@ -292,7 +292,7 @@ public class PKCS11Util {
             else if (model.contains("Gemalto"))
                 return cfgUtil.getValue("LIB_GEMALTO_WIN");
             else if (model.contains("ACSCryptoMate"))
-                return cfgUtil.getValue("LIB_ACSCryptoMate_WIN");
+                return cfgUtil.getValue("LIB_ACSCRYPTOMATE_WIN");
 		}
 
 		
@@ -310,7 +310,7 @@ public class PKCS11Util {
             else if (model.contains("Gemalto"))
                 return cfgUtil.getValue("LIB_GEMALTO_LIN");
             else if (model.contains("ACSCryptoMate"))
-                return cfgUtil.getValue("LIB_ACSCryptoMate_LIN");
+                return cfgUtil.getValue("LIB_ACSCRYPTOMATE_LIN");
 		}
 		
 		// MAC OS X
@@ -325,7 +325,7 @@ public class PKCS11Util {
         else if (model.contains("Gemalto"))
             return cfgUtil.getValue("LIB_GEMALTO_MAC");
         else if (model.contains("ACSCryptoMate"))
-            return cfgUtil.getValue("LIB_ACSCryptoMate_MAC");
+            return cfgUtil.getValue("LIB_ACSCRYPTOMATE_MAC");
 
 		// Returned when the model matches none of the keywords.
 		return "";
@@ -387,7 +387,7 @@ public class PKCS11Util {
                         }
 
                         try{
-                        sunPKCS11eToken = new SunPKCS11(path);
+                        sunPKCS11eToken = (SunPKCS11) new SunPKCS11().configure(path);
                         Security.addProvider(sunPKCS11eToken);
                         }catch(ProviderException pe){
                             sunPKCS11eToken = null;
@@ -816,7 +816,7 @@ public class PKCS11Util {
                              }
 
                              try{
-                             sunPKCS11ACSCryptoMate = new SunPKCS11(path);
+                             sunPKCS11ACSCryptoMate = (SunPKCS11) new SunPKCS11().configure(path);
                              Security.addProvider(sunPKCS11ACSCryptoMate);
                              }catch(ProviderException pe){
                             	 sunPKCS11ACSCryptoMate = null;

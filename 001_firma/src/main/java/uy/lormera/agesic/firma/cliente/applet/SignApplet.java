@@ -1,0 +1,109 @@
+package uy.lormera.agesic.firma.cliente.applet;
+
+import java.awt.Color;
+import java.awt.Frame;
+import java.util.HashMap;
+
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
+
+import eu.bitwalker.useragentutils.Browser;
+import eu.bitwalker.useragentutils.OperatingSystem;
+import eu.bitwalker.useragentutils.UserAgent;
+
+import uy.lormera.agesic.firma.cliente.config.AppletParams;
+import uy.lormera.agesic.firma.cliente.config.ConfigurationUtil;
+import uy.lormera.agesic.firma.cliente.config.MessagesUtil;
+
+/**
+ * Programa de firma. Toma los parámetros de inicio como argumentos NOMBRE=VALOR (los nombres de
+ * AppletParams y las claves de configuración) y abre el diálogo de los pasos de firma.
+ */
+public class SignApplet {
+
+    /** Fondo de los paneles. */
+    public static final Color COLOR_AGESIC_1 = Color.WHITE;
+    /** Texto y botones. */
+    public static final Color COLOR_AGESIC_2 = new Color(0, 84, 147);
+    public static final Color COLOR_AGESIC_GRIS = new Color(232, 231, 231);
+    public static final Color COLOR_AGESIC_PLATA = new Color(242, 242, 242);
+    public static final Color COLOR_AGESIC_CELESTE = new Color(200, 228, 246);
+    public static final Color COLOR_AGESIC_ROSADO = new Color(248, 214, 218);
+
+    /** Textos de la interfaz, que leen los paneles. */
+    final MessagesUtil msgUtil;
+    /** Configuración, que leen los paneles. */
+    final ConfigurationUtil cfgUtil;
+
+    private final HashMap<String, String> opciones;
+    private final UserAgent userAgent;
+
+    /**
+     * @param opciones parámetros de inicio
+     */
+    public SignApplet(HashMap<String, String> opciones) {
+        this.opciones = opciones;
+        this.msgUtil = new MessagesUtil(opciones);
+        this.cfgUtil = new ConfigurationUtil(opciones);
+        String os = System.getProperty("os.name", "").toLowerCase();
+        OperatingSystem sistema = os.contains("win") ? OperatingSystem.WINDOWS
+                : os.contains("mac") ? OperatingSystem.MAC_OS_X
+                : os.contains("nux") || os.contains("nix") ? OperatingSystem.LINUX
+                : OperatingSystem.UNKNOWN;
+        this.userAgent = new UserAgent(sistema, Browser.UNKNOWN);
+    }
+
+    /**
+     * Parámetros de inicio.
+     */
+    public HashMap<String, String> getOpciones() {
+        return this.opciones;
+    }
+
+    /**
+     * Agente de usuario cuyo sistema operativo es el de esta máquina.
+     */
+    public UserAgent getUserAgent() {
+        return this.userAgent;
+    }
+
+    public boolean isMetodoFirmaArchivoHabilitado() {
+        return Boolean.parseBoolean(this.cfgUtil.getValue("METODO_FIRMA_ARCHIVO_HABILITADO"));
+    }
+
+    /**
+     * Abre el diálogo en el paso 1, con el medio de firma STORE preseleccionado. Cerrar el
+     * diálogo termina el programa.
+     *
+     * @return el diálogo, que tiene el panel del paso en curso
+     */
+    public JDialog iniciar() {
+        JDialog dialog = new JDialog((Frame) null, this.msgUtil.getValue("X_MSG_TITLE"));
+        dialog.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+        SignPanelPaso1 paso1 = new SignPanelPaso1(this, this.cfgUtil.getValue(AppletParams.PARAM_STORE));
+        paso1.setDialog(dialog);
+        dialog.add(paso1);
+        dialog.pack();
+        dialog.setLocationRelativeTo(null);
+        dialog.setVisible(true);
+        return dialog;
+    }
+
+    public static void main(String[] args) {
+        final HashMap<String, String> opciones = new HashMap<>();
+        for (String arg : args) {
+            int igual = arg.indexOf('=');
+            if (igual > 0) {
+                opciones.put(arg.substring(0, igual), arg.substring(igual + 1));
+            }
+        }
+        SwingUtilities.invokeLater(new Runnable() {
+
+            @Override
+            public void run() {
+                new SignApplet(opciones).iniciar();
+            }
+        });
+    }
+}
