@@ -2,11 +2,17 @@ package uy.lormera.agesic.firma.cliente.applet;
 
 import java.awt.Color;
 import java.awt.Frame;
+import java.net.SocketTimeoutException;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
 
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
+import javax.xml.ws.BindingProvider;
+import javax.xml.ws.WebServiceException;
 
 import eu.bitwalker.useragentutils.Browser;
 import eu.bitwalker.useragentutils.OperatingSystem;
@@ -15,6 +21,11 @@ import eu.bitwalker.useragentutils.UserAgent;
 import uy.lormera.agesic.firma.cliente.config.AppletParams;
 import uy.lormera.agesic.firma.cliente.config.ConfigurationUtil;
 import uy.lormera.agesic.firma.cliente.config.MessagesUtil;
+import uy.lormera.agesic.firma.cliente.exception.WSInvocationException;
+import uy.lormera.agesic.firma.cliente.exception.WSInvocationTimeOutException;
+import uy.lormera.agesic.firma.ws.AgesicFirma;
+import uy.lormera.agesic.firma.ws.AgesicFirmaWS;
+import uy.lormera.agesic.firma.ws.ResultadoValidacion;
 
 /**
  * Programa de firma. Toma los parámetros de inicio como argumentos NOMBRE=VALOR (los nombres de
@@ -70,6 +81,50 @@ public class SignApplet {
 
     public boolean isMetodoFirmaArchivoHabilitado() {
         return Boolean.parseBoolean(this.cfgUtil.getValue("METODO_FIRMA_ARCHIVO_HABILITADO"));
+    }
+
+    /**
+     * Los documentos de la transacción ID_TRANSACCION, que entrega el servicio de firma.
+     */
+    public List<byte[]> obtenerDocumentos() throws WSInvocationException, WSInvocationTimeOutException {
+        return invocar(puerto -> puerto.obtenerDocumentos(this.cfgUtil.getValue(AppletParams.PARAM_ID_TRANSACCION)));
+    }
+
+    /**
+     * Entrega al servicio de firma los documentos firmados de la transacción.
+     *
+     * @return los resultados de validación de los documentos rechazados; vacía si se aceptaron todos
+     */
+    public List<ResultadoValidacion> comunicarDocumentos(List<byte[]> firmados) throws WSInvocationException, WSInvocationTimeOutException {
+        return invocar(puerto -> puerto.comunicarDocumentos(this.cfgUtil.getValue(AppletParams.PARAM_ID_TRANSACCION), firmados));
+    }
+
+    /**
+     * Invoca el servicio de firma con los tiempos de espera (en milisegundos) de
+     * WS_CONNECT_TIMEOUT y WS_REQUEST_TIMEOUT si están. Un tiempo de espera agotado es
+     * WSInvocationTimeOutException; cualquier otra falla, WSInvocationException.
+     */
+    private <T> T invocar(Function<AgesicFirma, T> llamada) throws WSInvocationException, WSInvocationTimeOutException {
+        try {
+            AgesicFirma puerto = new AgesicFirmaWS().getAgesicFirmaWSPort();
+            Map<String, Object> contexto = ((BindingProvider) puerto).getRequestContext();
+            String conexion = this.cfgUtil.getValue(AppletParams.PARAM_WS_CONNECT_TIMEOUT);
+            if (conexion != null) {
+                contexto.put("com.sun.xml.ws.connect.timeout", Integer.valueOf(conexion));
+            }
+            String pedido = this.cfgUtil.getValue(AppletParams.PARAM_WS_REQUEST_TIMEOUT);
+            if (pedido != null) {
+                contexto.put("com.sun.xml.ws.request.timeout", Integer.valueOf(pedido));
+            }
+            return llamada.apply(puerto);
+        } catch (WebServiceException e) {
+            for (Throwable causa = e; causa != null; causa = causa.getCause()) {
+                if (causa instanceof SocketTimeoutException) {
+                    throw new WSInvocationTimeOutException((SocketTimeoutException) causa);
+                }
+            }
+            throw new WSInvocationException(e);
+        }
     }
 
     /**

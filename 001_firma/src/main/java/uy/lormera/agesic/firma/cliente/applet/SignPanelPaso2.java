@@ -5,6 +5,8 @@ import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.IOException;
+import java.security.PrivateKey;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -20,20 +22,27 @@ import org.apache.commons.lang.StringUtils;
 import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
 
+import uy.lormera.agesic.firma.cliente.config.AppletParams;
 import uy.lormera.agesic.firma.cliente.config.Constantes;
 import uy.lormera.agesic.firma.cliente.config.MessagesUtil;
 import uy.lormera.agesic.firma.cliente.exception.DriverException;
+import uy.lormera.agesic.firma.cliente.exception.SignException;
+import uy.lormera.agesic.firma.cliente.exception.StoreException;
 import uy.lormera.agesic.firma.cliente.exception.StoreInvalidPasswordException;
+import uy.lormera.agesic.firma.cliente.exception.WSInvocationException;
+import uy.lormera.agesic.firma.cliente.exception.WSInvocationTimeOutException;
 import uy.lormera.agesic.firma.cliente.store.SofisCertificate;
 import uy.lormera.agesic.firma.cliente.store.StoreManagment;
 import uy.lormera.agesic.firma.cliente.store.pkcs11.PKCS11CertStoreImpl;
 import uy.lormera.agesic.firma.cliente.store.pkcs11.PKCS11CertStoreImpl.PKCS11CertStoreType;
 import uy.lormera.agesic.firma.cliente.store.pkcs11.PKCS11Util;
+import uy.lormera.agesic.firma.cliente.utils.FirmaUtil;
 import uy.lormera.agesic.firma.cliente.utils.SofisFile;
 import uy.lormera.agesic.firma.ws.ResultadoValidacion;
 
 /**
- * Paso 2 de la firma: se desbloquea el medio criptográfico y se elige el certificado.
+ * Paso 2 de la firma: se desbloquea el medio criptográfico, se elige el certificado y se
+ * firman los documentos de la transacción.
  *
  */
 public class SignPanelPaso2 extends javax.swing.JPanel implements ISignPanel {
@@ -248,21 +257,55 @@ public class SignPanelPaso2 extends javax.swing.JPanel implements ISignPanel {
     }
 
     /**
-     * Carga los certificados del medio de firma y los lista para elegir.
+     * Carga los certificados del medio de firma y los lista para elegir; con un único
+     * certificado, o con el elegido de la lista, firma.
      */
     private void btnFirmarActionPerformed(ActionEvent evt) {
         mostrarMensajeError(null);
-        this.cmbCertificados.removeAllItems();
         try {
-            for (SofisCertificate certificado : cargarCertificados()) {
-                this.cmbCertificados.addItem(certificado);
-            }
             if (this.cmbCertificados.getItemCount() == 0) {
-                mostrarMensajeError(this.msgUtil.getValue("X_MSG_NO_CERTIFICATES"));
+                for (SofisCertificate certificado : cargarCertificados()) {
+                    this.cmbCertificados.addItem(certificado);
+                }
+                if (this.cmbCertificados.getItemCount() != 1) {
+                    mostrarMensajeError(this.msgUtil.getValue(this.cmbCertificados.getItemCount() == 0 ? "X_MSG_NO_CERTIFICATES" : "X_MSG_SELECT_CERTIFICATE"));
+                    return;
+                }
             }
-        } catch (StoreInvalidPasswordException | DriverException | IOException e) {
+            firmar((SofisCertificate) this.cmbCertificados.getSelectedItem());
+        } catch (StoreInvalidPasswordException | DriverException | StoreException | IOException e) {
             mostrarMensajeError(e.getMessage());
+        } catch (WSInvocationException | WSInvocationTimeOutException | SignException e) {
+            displayErrorMessage(e);
         }
+    }
+
+    /**
+     * Firma los documentos de la transacción con el certificado y los entrega al servicio de
+     * firma: si los acepta todos, sigue al paso 3; si no, muestra los rechazados.
+     */
+    private void firmar(SofisCertificate certificado) throws StoreException, StoreInvalidPasswordException, WSInvocationException,
+            WSInvocationTimeOutException, SignException {
+        PrivateKey clave = certificado.getStore().getPrivateKey(certificado, new String(this.txtPin.getPassword()));
+        List<byte[]> documentos = this.viewer.obtenerDocumentos();
+        List<byte[]> firmados = new ArrayList<>();
+        SofisFile[] documentosSigned = new SofisFile[documentos.size()];
+        for (int i = 0; i < documentos.size(); i++) {
+            firmados.add(FirmaUtil.firmar(this.viewer.cfgUtil.getValue(AppletParams.PARAM_TIPO_FIRMA), documentos.get(i), clave,
+                    certificado.getCertificate(), this.viewer.cfgUtil.getValue(AppletParams.PARAM_SIGN_ALG),
+                    this.viewer.cfgUtil.getValue(AppletParams.PARAM_DIGEST_ALG)));
+            documentosSigned[i] = new SofisFile(this.msgUtil.getValue("X_MSG_DOCUMENTO") + " " + (i + 1), firmados.get(i));
+        }
+        List<ResultadoValidacion> resultadoValidacion = this.viewer.comunicarDocumentos(firmados);
+        if (!resultadoValidacion.isEmpty()) {
+            displayWarningMessage(documentosSigned, resultadoValidacion);
+            return;
+        }
+        SignPanelPaso3 paso3 = new SignPanelPaso3(this.viewer);
+        this.dialog.remove(this);
+        this.dialog.add(paso3);
+        paso3.setDialog(this.dialog);
+        this.dialog.pack();
     }
 
     /**
@@ -301,7 +344,15 @@ public class SignPanelPaso2 extends javax.swing.JPanel implements ISignPanel {
 
     @Override
     public void displayWarningMessage(SofisFile[] documentosSigned, List<ResultadoValidacion> resultadoValidacion) {
-
+        StringBuilder mensaje = new StringBuilder(this.msgUtil.getValue("X_MSG_DOCUMENTS_REJECTED")).append("<ul>");
+        for (ResultadoValidacion resultado : resultadoValidacion) {
+            Integer indice = resultado.getDocIndex();
+            // Un documento que falta en lo entregado no tiene archivo firmado: se nombra por su número.
+            String documento = indice != null && indice >= 0 && indice < documentosSigned.length ? documentosSigned[indice].getNombre()
+                    : this.msgUtil.getValue("X_MSG_DOCUMENTO") + " " + (indice == null ? "?" : indice + 1);
+            mensaje.append("<li>").append(documento).append(": ").append(resultado.getMessage()).append("</li>");
+        }
+        ErrorDialog.showWarningDialog(this, mensaje.append("</ul>").toString());
     }
 
     @Override

@@ -38,9 +38,10 @@ public final class Pruebas {
 
     /**
      * Crea una vez por JVM, antes de que se cargue el driver, el token SoftHSM (un certificado
-     * CN=Juan Perez, PIN 1234) y un PKCS#12 firma.p12 con el mismo certificado y contraseña.
+     * CN=Juan Perez, PIN 123456), un PKCS#12 firma.p12 con otro certificado con el mismo CN y
+     * contraseña, y un PKCS#12 vencido.p12 cuyo certificado venció en el año 2000.
      *
-     * @return la carpeta de SoftHSM, que tiene firma.p12
+     * @return la carpeta de SoftHSM, que tiene los PKCS#12
      */
     public static synchronized Path preparar() throws Exception {
         if (carpeta == null) {
@@ -56,8 +57,9 @@ public final class Pruebas {
             ejecutar("softhsm2-util", "--init-token", "--free", "--label", "firma", "--pin", PIN, "--so-pin", "87654321");
             Files.write(dir.resolve("keytool.cfg"), ("name = keytool\nlibrary = " + DRIVER + "\n").getBytes());
             generarCertificado("-keystore", "NONE", "-storetype", "PKCS11", "-providerclass", "sun.security.pkcs11.SunPKCS11",
-                    "-providerarg", dir.resolve("keytool.cfg").toString());
-            generarCertificado("-keystore", dir.resolve("firma.p12").toString(), "-storetype", "PKCS12");
+                    "-providerarg", dir.resolve("keytool.cfg").toString(), "-validity", "365");
+            generarCertificado("-keystore", dir.resolve("firma.p12").toString(), "-storetype", "PKCS12", "-validity", "365");
+            generarCertificado("-keystore", dir.resolve("vencido.p12").toString(), "-storetype", "PKCS12", "-startdate", "2000/01/01", "-validity", "30");
             carpeta = dir;
         }
         return carpeta;
@@ -66,7 +68,7 @@ public final class Pruebas {
     private static void generarCertificado(String... almacen) throws Exception {
         String[] comando = { Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
                 "-storepass", PIN, "-alias", "firma", "-keyalg", "RSA", "-keysize", "2048",
-                "-dname", "CN=" + CN + ", O=Prueba, C=UY", "-validity", "365" };
+                "-dname", "CN=" + CN + ", O=Prueba, C=UY" };
         String[] todo = new String[comando.length + almacen.length];
         System.arraycopy(comando, 0, todo, 0, comando.length);
         System.arraycopy(almacen, 0, todo, comando.length, almacen.length);

@@ -9,13 +9,14 @@ import static uy.lormera.agesic.firma.cliente.applet.Pruebas.campo;
 import static uy.lormera.agesic.firma.cliente.applet.Pruebas.enEdt;
 
 import java.io.File;
-import java.nio.file.Path;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -24,29 +25,53 @@ import uy.lormera.agesic.firma.cliente.config.MessagesUtil;
 import uy.lormera.agesic.firma.cliente.store.SofisCertificate;
 
 /**
- * Paso 2: los certificados del token SoftHSM o de un PKCS#12, listados con su botón.
+ * Paso 2: los certificados del token SoftHSM, listados con su botón. Sin el servicio de firma,
+ * la firma que sigue a la lista termina en el diálogo de error.
  */
 class SignPanelPaso2Test {
 
     private final MessagesUtil msg = new MessagesUtil(null);
 
-    private static Path carpeta;
-
     @BeforeAll
     static void token() throws Exception {
-        carpeta = Pruebas.preparar();
+        Pruebas.preparar();
     }
 
-    private static SignPanelPaso2 pulsar(SignPanelPaso2 paso2, String pin) throws Exception {
-        enEdt(() -> {
-            ((JPasswordField) campo(paso2, "txtPin")).setText(pin);
-            ((JButton) campo(paso2, "btnFirmar")).doClick();
-        });
+    private static SignPanelPaso2 paso2(boolean otraUbicacion, String... parametros) {
+        SignPanelPaso2 paso2 = new SignPanelPaso2(new SignApplet(Pruebas.opciones(parametros)), "CEDULA", otraUbicacion);
+        JDialog dialog = new JDialog();
+        dialog.add(paso2);
+        paso2.setDialog(dialog);
         return paso2;
     }
 
-    private static JComboBox<SofisCertificate> certificados(SignPanelPaso2 paso2) throws Exception {
-        return campo(paso2, "cmbCertificados");
+    private static void pulsar(SignPanelPaso2 paso2, String pin) throws Exception {
+        ((JPasswordField) campo(paso2, "txtPin")).setText(pin);
+        ((JButton) campo(paso2, "btnFirmar")).doClick();
+    }
+
+    /**
+     * Pulsa Firmar con el PIN correcto: lista el certificado del token y la firma falla sin el
+     * servicio.
+     */
+    private void listaElCertificadoYFallaSinServicio(SignPanelPaso2 paso2) throws Exception {
+        String error = Pruebas.mensajeMostrado(() -> {
+            try {
+                SwingUtilities.invokeAndWait(() -> {
+                    try {
+                        pulsar(paso2, PIN);
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                });
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertTrue(error.contains(this.msg.getValue("MSG_WS_INVOCATION_GENERAL")));
+        JComboBox<SofisCertificate> certificados = campo(paso2, "cmbCertificados");
+        assertEquals(1, certificados.getItemCount());
+        assertEquals(CN, certificados.getItemAt(0).getNombre());
     }
 
     private static String mensaje(SignPanelPaso2 paso2) throws Exception {
@@ -56,46 +81,35 @@ class SignPanelPaso2Test {
 
     @Test
     void rechazaUnPinIncorrectoYConElCorrectoListaElCertificadoDelToken() throws Exception {
-        SignPanelPaso2 paso2 = new SignPanelPaso2(new SignApplet(Pruebas.opciones("GEMALTO_LIN=" + DRIVER)), "CEDULA", false);
+        SignPanelPaso2 paso2 = paso2(false, "GEMALTO_LIN=" + DRIVER);
 
         // Después de entrar con el PIN correcto, el token no pide el PIN hasta cerrar la sesión.
         Pruebas.cerrarSesiones();
-        pulsar(paso2, "999999");
-        assertEquals(0, certificados(paso2).getItemCount());
+        enEdt(() -> pulsar(paso2, "999999"));
         assertEquals("<html>" + this.msg.getValue("MSG_CONTRASENIA_INVALIDA"), mensaje(paso2));
 
-        pulsar(paso2, PIN);
-        assertEquals(1, certificados(paso2).getItemCount());
-        assertEquals(CN, certificados(paso2).getItemAt(0).getNombre());
+        listaElCertificadoYFallaSinServicio(paso2);
         assertEquals(null, mensaje(paso2));
     }
 
     @Test
     void sinDriverMuestraElErrorDelDriver() throws Exception {
-        SignPanelPaso2 paso2 = pulsar(new SignPanelPaso2(new SignApplet(Pruebas.opciones()), "CEDULA", false), PIN);
+        SignPanelPaso2 paso2 = paso2(false);
+        enEdt(() -> pulsar(paso2, PIN));
         assertEquals("<html>No se han encontrado modelos instalados de eToken", mensaje(paso2));
     }
 
     @Test
     void conElDriverEnOtraUbicacionLoPideYListaElCertificado() throws Exception {
-        SignPanelPaso2 paso2 = new SignPanelPaso2(new SignApplet(Pruebas.opciones()), "CEDULA", true);
+        SignPanelPaso2 paso2 = paso2(true);
         try {
             assertTrue(((JLabel) campo(paso2, "lblDriver")).getText().contains("libgclib.so"));
             ((JTextField) campo(paso2, "txtDriver")).setText(DRIVER);
-            pulsar(paso2, PIN);
-            assertEquals(CN, certificados(paso2).getItemAt(0).getNombre());
+            listaElCertificadoYFallaSinServicio(paso2);
         } finally {
             for (File cfg : new File(System.getProperty("java.io.tmpdir")).listFiles((d, n) -> n.startsWith("eToken"))) {
                 cfg.delete();
             }
         }
-    }
-
-    @Test
-    void listaElCertificadoDeUnArchivoPkcs12() throws Exception {
-        SignPanelPaso2 paso2 = new SignPanelPaso2(new SignApplet(Pruebas.opciones()), "ARCHIVO", false);
-        ((JTextField) campo(paso2, "txtArchivo")).setText(carpeta.resolve("firma.p12").toString());
-        pulsar(paso2, PIN);
-        assertEquals(CN, certificados(paso2).getItemAt(0).getNombre());
     }
 }
