@@ -2,6 +2,7 @@ package uy.lormera.agesic.firma.cliente.utils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 import java.util.Calendar;
@@ -91,7 +92,7 @@ public class FirmaUtil {
                     generador.addCertificates(new JcaCertStore(Collections.singletonList(certificado)));
                     return generador.generate(new CMSProcessableByteArray(contenido.readAllBytes()), false).getEncoded();
                 } catch (Exception e) {
-                    throw new java.io.IOException(e);
+                    throw new IOException(e);
                 }
             });
             ByteArrayOutputStream salida = new ByteArrayOutputStream();
