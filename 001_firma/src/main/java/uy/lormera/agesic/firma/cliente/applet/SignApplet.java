@@ -50,6 +50,9 @@ public class SignApplet {
     private final HashMap<String, String> opciones;
     private final UserAgent userAgent;
 
+    /** Puerto del servicio de firma, armado en la primera invocación. */
+    private AgesicFirma puerto;
+
     /**
      * @param opciones parámetros de inicio
      */
@@ -87,7 +90,7 @@ public class SignApplet {
      * Los documentos de la transacción ID_TRANSACCION, que entrega el servicio de firma.
      */
     public List<byte[]> obtenerDocumentos() throws WSInvocationException, WSInvocationTimeOutException {
-        return invocar(puerto -> puerto.obtenerDocumentos(this.cfgUtil.getValue(AppletParams.PARAM_ID_TRANSACCION)));
+        return invocar(servicio -> servicio.obtenerDocumentos(this.cfgUtil.getValue(AppletParams.PARAM_ID_TRANSACCION)));
     }
 
     /**
@@ -96,7 +99,7 @@ public class SignApplet {
      * @return los resultados de validación de los documentos rechazados; vacía si se aceptaron todos
      */
     public List<ResultadoValidacion> comunicarDocumentos(List<byte[]> firmados) throws WSInvocationException, WSInvocationTimeOutException {
-        return invocar(puerto -> puerto.comunicarDocumentos(this.cfgUtil.getValue(AppletParams.PARAM_ID_TRANSACCION), firmados));
+        return invocar(servicio -> servicio.comunicarDocumentos(this.cfgUtil.getValue(AppletParams.PARAM_ID_TRANSACCION), firmados));
     }
 
     /**
@@ -106,17 +109,21 @@ public class SignApplet {
      */
     private <T> T invocar(Function<AgesicFirma, T> llamada) throws WSInvocationException, WSInvocationTimeOutException {
         try {
-            AgesicFirma puerto = new AgesicFirmaWS().getAgesicFirmaWSPort();
-            Map<String, Object> contexto = ((BindingProvider) puerto).getRequestContext();
-            String conexion = this.cfgUtil.getValue(AppletParams.PARAM_WS_CONNECT_TIMEOUT);
-            if (conexion != null) {
-                contexto.put("com.sun.xml.ws.connect.timeout", Integer.valueOf(conexion));
+            // El puerto se arma una vez: armarlo descarga el WSDL del servicio.
+            if (this.puerto == null) {
+                AgesicFirma nuevo = new AgesicFirmaWS().getAgesicFirmaWSPort();
+                Map<String, Object> contexto = ((BindingProvider) nuevo).getRequestContext();
+                String conexion = this.cfgUtil.getValue(AppletParams.PARAM_WS_CONNECT_TIMEOUT);
+                if (conexion != null) {
+                    contexto.put("com.sun.xml.ws.connect.timeout", Integer.valueOf(conexion));
+                }
+                String pedido = this.cfgUtil.getValue(AppletParams.PARAM_WS_REQUEST_TIMEOUT);
+                if (pedido != null) {
+                    contexto.put("com.sun.xml.ws.request.timeout", Integer.valueOf(pedido));
+                }
+                this.puerto = nuevo;
             }
-            String pedido = this.cfgUtil.getValue(AppletParams.PARAM_WS_REQUEST_TIMEOUT);
-            if (pedido != null) {
-                contexto.put("com.sun.xml.ws.request.timeout", Integer.valueOf(pedido));
-            }
-            return llamada.apply(puerto);
+            return llamada.apply(this.puerto);
         } catch (WebServiceException e) {
             for (Throwable causa = e; causa != null; causa = causa.getCause()) {
                 if (causa instanceof SocketTimeoutException) {
