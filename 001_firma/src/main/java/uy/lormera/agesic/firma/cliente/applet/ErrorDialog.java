@@ -182,10 +182,10 @@ public class ErrorDialog {
 		button.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent evt) {
-				// The thrown exception is caught and dropped, so clicking shows no dialog.
 				try {
 					throw new IOException();
 				} catch (IOException e) {
+					showStackTraceErrorDialog(panel, e);
 				}
 			}
 		});
