@@ -543,7 +543,7 @@ public class SignPanelPaso1 extends javax.swing.JPanel implements ISignPanel
                         }
                     } catch (Exception e)
                     {
-
+                        Logger.getLogger(SignPanelPaso1.class.getName()).log(Level.SEVERE, "Error al verificar el token del dispositivo " + dispositivo, e);
                     }
                 }
             }
@@ -702,8 +702,14 @@ public class SignPanelPaso1 extends javax.swing.JPanel implements ISignPanel
             return;
         }
 
-        // This relies on one radio button being selected. The action command is set in
-        // initCustomComponents, and it is what SignPanelPaso2 receives as the method.
+        // With no method preset and none chosen yet, the user is asked to choose one. The
+        // action command is set in initCustomComponents, and it is what SignPanelPaso2
+        // receives as the method.
+        if (this.buttonGroup3.getSelection() == null)
+        {
+            mostrarMensajeError(msgUtil.getValue("X_MSG_SELECT_SIGNATURE_METHOD"));
+            return;
+        }
         String metodoElegido = this.buttonGroup3.getSelection().getActionCommand();
 
         if ("CEDULA".equals(metodoElegido))

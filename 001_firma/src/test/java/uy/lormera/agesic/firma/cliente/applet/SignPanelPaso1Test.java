@@ -92,4 +92,13 @@ class SignPanelPaso1Test {
         assertEquals("<html>" + this.msg.getValue("X_DEVICE_TOKEN_DISCONNECT"), mensajes.getText());
         assertTrue(this.dialog.getContentPane().getComponent(0) == paso1);
     }
+
+    @Test
+    void continuarSinElegirMedioPideElegirlo() throws Exception {
+        SignPanelPaso1 paso1 = iniciar("STORE=");
+        enEdt(() -> ((JButton) campo(paso1, "btnContinuar")).doClick());
+        JLabel mensajes = campo(paso1, "lblMensajes");
+        assertEquals("<html>" + this.msg.getValue("X_MSG_SELECT_SIGNATURE_METHOD"), mensajes.getText());
+        assertTrue(this.dialog.getContentPane().getComponent(0) == paso1);
+    }
 }
