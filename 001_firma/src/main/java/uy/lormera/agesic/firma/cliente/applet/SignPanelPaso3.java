@@ -12,6 +12,7 @@ import javax.swing.border.CompoundBorder;
 import javax.swing.border.EmptyBorder;
 
 import org.jdesktop.layout.GroupLayout;
+import org.jdesktop.layout.LayoutStyle;
 
 import uy.lormera.agesic.firma.cliente.config.MessagesUtil;
 import uy.lormera.agesic.firma.cliente.utils.SofisFile;
@@ -127,7 +128,7 @@ public class SignPanelPaso3 extends javax.swing.JPanel implements ISignPanel {
         // The logo band keeps a fixed height of 65 pixels; the trailing container gap takes up any
         // extra vertical space.
         layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.LEADING)
-                .add(GroupLayout.TRAILING, layout.createSequentialGroup().add(lblLogoAgesic, GroupLayout.PREFERRED_SIZE, 65, GroupLayout.PREFERRED_SIZE).addPreferredGap(1).add(lblDescripcionPaso).addPreferredGap(1).add(btnTerminar).addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
+                .add(GroupLayout.TRAILING, layout.createSequentialGroup().add(lblLogoAgesic, GroupLayout.PREFERRED_SIZE, 65, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.UNRELATED).add(lblDescripcionPaso).addPreferredGap(LayoutStyle.UNRELATED).add(btnTerminar).addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
 
     }
 
