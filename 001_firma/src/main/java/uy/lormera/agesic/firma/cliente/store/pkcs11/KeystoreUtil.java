@@ -26,12 +26,11 @@ public class KeystoreUtil {
      * @return the loaded Keystore
      * @throws java.lang.Exception
      */
-    public KeyStore loadJKSKeyStore(String ksPass, String pathKeystore) throws Exception {
+    public KeyStore loadPKCS12KeyStore(String ksPass, String pathKeystore) throws Exception {
         File file = new File(pathKeystore);
 
         try (InputStream inStream = new FileInputStream(file)) {
-            // The keystore type is fixed to PKCS12 regardless of the method name, so a JKS-format
-            // file is not expected to load here.
+            // The keystore type is fixed to PKCS12, so a JKS-format file is not expected to load here.
             KeyStore keyStorePKCS12 = KeyStore.getInstance("PKCS12");
             // A null ksPass throws NullPointerException here; the stream is closed by the try
             // block on both success and failure.

@@ -65,7 +65,7 @@ public class PKCS11CertStoreImpl implements CertStorePasswordI {
             if (type.equals(PKCS11CertStoreType.ETOKEN)) {
                 keyStore = util.loadTokenKeyStore(password, userAgent, activeProvider);
             } else if (type.equals(PKCS11CertStoreType.FILE)) {
-                keyStore = new KeystoreUtil(cfgUtil, msgUtil).loadJKSKeyStore(password, path);
+                keyStore = new KeystoreUtil(cfgUtil, msgUtil).loadPKCS12KeyStore(password, path);
             }
 
             // Reached when the type matches neither branch or the loader returns null; the caller

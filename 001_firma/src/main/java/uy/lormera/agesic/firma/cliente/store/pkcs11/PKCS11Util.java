@@ -581,7 +581,7 @@ public class PKCS11Util {
 		return keyStore;
 	}
 
-	public KeyStore loadJKSKeyStore(String ksPass, String pathKeystore)
+	public KeyStore loadPKCS12KeyStore(String ksPass, String pathKeystore)
 			throws Exception {
 		File f = new File(pathKeystore);
 		KeyStore keyStorePKCS12;
