@@ -494,9 +494,7 @@ public class SignPanelPaso1 extends javax.swing.JPanel implements ISignPanel
         int tokensConectados = 0;
         try
         {
-            String property = "java.io.tmpdir";
-
-            String tempDir = System.getProperty(property);
+            String tempDir = System.getProperty("java.io.tmpdir");
             String pathSeparator = System.getProperty("file.separator");
             // The trailing separator is added once here, so every config path built below is the
             // temp dir joined directly to the device name.
@@ -553,9 +551,7 @@ public class SignPanelPaso1 extends javax.swing.JPanel implements ISignPanel
         }
 
         // For example, three devices where two are installed and one has a token give {2, 1}.
-        int ret[] = {tokensInstalados, tokensConectados};
-
-        return ret;
+        return new int[] {tokensInstalados, tokensConectados};
 
     }
 

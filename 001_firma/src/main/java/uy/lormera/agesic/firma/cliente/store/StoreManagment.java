@@ -101,8 +101,7 @@ public class StoreManagment {
 						CertStorePasswordI csPasssI = (CertStorePasswordI) csI;
 						csPasssI.setPassword(pPassword);
 					}
-					PKCS11CertStoreImpl pkcs_11_store = (PKCS11CertStoreImpl) csI;
-					pkcs_11_store.setPath(pPath);
+					((PKCS11CertStoreImpl) csI).setPath(pPath);
 					// The flag is raised before the read. It stays set if the read fails with
 					// anything other than a wrong password.
 					this.PKCS11_TOKEN_DETECTED = true;
@@ -151,8 +150,7 @@ public class StoreManagment {
 		    csPasssI.setPassword(pPassword);
 		}		
 				
-		List<SofisCertificate> x509certs = null;
-		x509certs = csI.getSignCertificateFromStore();
+		List<SofisCertificate> x509certs = csI.getSignCertificateFromStore();
 
 		Iterator<SofisCertificate> itX509 = x509certs.iterator();
 		while (itX509.hasNext()) {

@@ -112,8 +112,7 @@ public class PKCS11CertStoreImpl implements CertStorePasswordI {
         try {
             // Depends on getSignCertificateFromStore having loaded keyStore first; otherwise
             // keyStore is null and the resulting exception is wrapped as a StoreException.
-            PrivateKey key = (PrivateKey) keyStore.getKey(certificate.getAlias(), certificatePass.toCharArray());
-            return key;
+            return (PrivateKey) keyStore.getKey(certificate.getAlias(), certificatePass.toCharArray());
         } catch (Exception ioEx) {
             // A wrong password is recognised only through the exception's cause, so an
             // UnrecoverableKeyException thrown directly, with no such cause, is reported as a

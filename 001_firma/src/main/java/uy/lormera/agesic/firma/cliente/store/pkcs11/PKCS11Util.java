@@ -48,11 +48,8 @@ public class PKCS11Util {
 			throws IOException {
 		File f;
 		String name;
-		String TEMPDIR = "java.io.tmpdir";
-		String PATH_SEPARATOR = "file.separator";
-		
-		String tempDir = System.getProperty(TEMPDIR);
-		String pathSeparator = System.getProperty(PATH_SEPARATOR);
+		String tempDir = System.getProperty("java.io.tmpdir");
+		String pathSeparator = System.getProperty("file.separator");
 		// Ensures a trailing separator so file names can be appended directly.
 		if (!tempDir.endsWith(pathSeparator))
 			tempDir = tempDir + pathSeparator;
@@ -349,10 +346,8 @@ public class PKCS11Util {
 		SunPKCS11 sunPKCSAlladin = null, sunPKCSSafenet = null, sunPKCSEpass2003 = null, sunPKCSEpass3003auto = null, sunPKCSGemalto = null, sunPKCS11eToken = null, sunPKCSACSCryptoMate = null;
 		int numProviders = 0;
 
-		String TEMPDIR = "java.io.tmpdir";
-		String PATH_SEPARATOR = "file.separator";
-		String tempDir = System.getProperty(TEMPDIR);
-		String pathSeparator = System.getProperty(PATH_SEPARATOR);
+		String tempDir = System.getProperty("java.io.tmpdir");
+		String pathSeparator = System.getProperty("file.separator");
 		if (!tempDir.endsWith(pathSeparator))
 			tempDir = tempDir + pathSeparator;
 		
@@ -584,22 +579,16 @@ public class PKCS11Util {
 	public KeyStore loadPKCS12KeyStore(String ksPass, String pathKeystore)
 			throws Exception {
 		File f = new File(pathKeystore);
-		KeyStore keyStorePKCS12;
-		InputStream inStream = null;
-	
-	    inStream = new FileInputStream(f);
+		InputStream inStream = new FileInputStream(f);
 		// The file is always read as PKCS12, whatever its extension.
-		keyStorePKCS12 = java.security.KeyStore.getInstance("PKCS12");
+		KeyStore keyStorePKCS12 = KeyStore.getInstance("PKCS12");
 		keyStorePKCS12.load(inStream, ksPass.toCharArray());
 		return keyStorePKCS12;
 	}
 
 	public Provider getActiveProvider() {
-		String TEMPDIR = "java.io.tmpdir";
-		String PATH_SEPARATOR = "file.separator";
-
-		String tempDir = System.getProperty(TEMPDIR);
-		String pathSeparator = System.getProperty(PATH_SEPARATOR);
+		String tempDir = System.getProperty("java.io.tmpdir");
+		String pathSeparator = System.getProperty("file.separator");
 		if (!tempDir.endsWith(pathSeparator))
 			tempDir = tempDir + pathSeparator;
 
@@ -680,11 +669,8 @@ public class PKCS11Util {
 	public int getNumProviders() {
 		int activeProviders = 0;
 
-		String TEMPDIR = "java.io.tmpdir";
-		String PATH_SEPARATOR = "file.separator";
-
-		String tempDir = System.getProperty(TEMPDIR);
-		String pathSeparator = System.getProperty(PATH_SEPARATOR);
+		String tempDir = System.getProperty("java.io.tmpdir");
+		String pathSeparator = System.getProperty("file.separator");
 		if (!tempDir.endsWith(pathSeparator))
 			tempDir = tempDir + pathSeparator;
 
