@@ -495,12 +495,12 @@ public class SignPanelPaso1 extends javax.swing.JPanel implements ISignPanel
         try
         {
             String tempDir = System.getProperty("java.io.tmpdir");
-            String pathSeparator = System.getProperty("file.separator");
+            String fileSeparator = System.getProperty("file.separator");
             // The trailing separator is added once here, so every config path built below is the
             // temp dir joined directly to the device name.
-            if (!tempDir.endsWith(pathSeparator))
+            if (!tempDir.endsWith(fileSeparator))
             {
-                tempDir = tempDir + pathSeparator;
+                tempDir = tempDir + fileSeparator;
             }
 
             for (String dispositivo : dispositivos)

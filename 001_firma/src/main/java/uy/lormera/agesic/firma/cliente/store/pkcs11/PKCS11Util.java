@@ -49,10 +49,10 @@ public class PKCS11Util {
 		File f;
 		String name;
 		String tempDir = System.getProperty("java.io.tmpdir");
-		String pathSeparator = System.getProperty("file.separator");
+		String fileSeparator = System.getProperty("file.separator");
 		// Ensures a trailing separator so file names can be appended directly.
-		if (!tempDir.endsWith(pathSeparator))
-			tempDir = tempDir + pathSeparator;
+		if (!tempDir.endsWith(fileSeparator))
+			tempDir = tempDir + fileSeparator;
 
 		if (modelo.contains("Aladdin")) {
 			String configFilePath = tempDir + "aladdin.cfg";
@@ -347,9 +347,9 @@ public class PKCS11Util {
 		int numProviders = 0;
 
 		String tempDir = System.getProperty("java.io.tmpdir");
-		String pathSeparator = System.getProperty("file.separator");
-		if (!tempDir.endsWith(pathSeparator))
-			tempDir = tempDir + pathSeparator;
+		String fileSeparator = System.getProperty("file.separator");
+		if (!tempDir.endsWith(fileSeparator))
+			tempDir = tempDir + fileSeparator;
 		
 		boolean hayMod = false;
 		int i = 1;
@@ -588,9 +588,9 @@ public class PKCS11Util {
 
 	public Provider getActiveProvider() {
 		String tempDir = System.getProperty("java.io.tmpdir");
-		String pathSeparator = System.getProperty("file.separator");
-		if (!tempDir.endsWith(pathSeparator))
-			tempDir = tempDir + pathSeparator;
+		String fileSeparator = System.getProperty("file.separator");
+		if (!tempDir.endsWith(fileSeparator))
+			tempDir = tempDir + fileSeparator;
 
 		int i = 1;
 
@@ -670,9 +670,9 @@ public class PKCS11Util {
 		int activeProviders = 0;
 
 		String tempDir = System.getProperty("java.io.tmpdir");
-		String pathSeparator = System.getProperty("file.separator");
-		if (!tempDir.endsWith(pathSeparator))
-			tempDir = tempDir + pathSeparator;
+		String fileSeparator = System.getProperty("file.separator");
+		if (!tempDir.endsWith(fileSeparator))
+			tempDir = tempDir + fileSeparator;
 
 		int i = 1;
 
