@@ -98,8 +98,8 @@ public class StoreManagment {
 					&& ((PKCS11CertStoreImpl) csI).getType().equals(
 							type)) {
 					if (csI instanceof CertStorePasswordI) {
-						CertStorePasswordI csPasssI = (CertStorePasswordI) csI;
-						csPasssI.setPassword(pPassword);
+						CertStorePasswordI csPassI = (CertStorePasswordI) csI;
+						csPassI.setPassword(pPassword);
 					}
 					((PKCS11CertStoreImpl) csI).setPath(pPath);
 					// The flag is raised before the read. It stays set if the read fails with
@@ -146,8 +146,8 @@ public class StoreManagment {
 	    CertStoreI csI = it.next();
 	    try {
 		if (csI instanceof CertStorePasswordI) {
-		    CertStorePasswordI csPasssI = (CertStorePasswordI) csI;
-		    csPasssI.setPassword(pPassword);
+		    CertStorePasswordI csPassI = (CertStorePasswordI) csI;
+		    csPassI.setPassword(pPassword);
 		}		
 				
 		List<SofisCertificate> x509certs = csI.getSignCertificateFromStore();

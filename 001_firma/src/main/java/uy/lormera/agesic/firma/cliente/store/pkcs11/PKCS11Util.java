@@ -164,9 +164,9 @@ public class PKCS11Util {
 	}
 		
 	 // Returns the id of the first slot with a token present, or null if there is none
-	 protected static Long slotInfo(String dllPksc11) throws Exception{		 
-		 System.out.println("slotInfo:"+dllPksc11);
-		 PKCS11 p11 = PKCS11.getInstance(dllPksc11, "C_GetFunctionList",null, false);
+	 protected static Long slotInfo(String dllPkcs11) throws Exception{		 
+		 System.out.println("slotInfo:"+dllPkcs11);
+		 PKCS11 p11 = PKCS11.getInstance(dllPkcs11, "C_GetFunctionList",null, false);
 		 System.out.println("slotInfo: PKCS11 CLASS TYPE:"+p11);
          // Passing true lists only slots that have a token present, so an empty reader yields no
          // ids.
@@ -343,7 +343,7 @@ public class PKCS11Util {
 	 * before the fixed vendor models.
 	 */
 	public KeyStore loadTokenKeyStore(String ksPass, UserAgent userAgent, String activeProvider) throws Exception {
-		SunPKCS11 sunPKCSAlladin = null, sunPKCSSafenet = null, sunPKCSEpass2003 = null, sunPKCSEpass3003auto = null, sunPKCSGemalto = null, sunPKCS11eToken = null, sunPKCSACSCryptoMate = null;
+		SunPKCS11 sunPKCSAladdin = null, sunPKCSSafenet = null, sunPKCSEpass2003 = null, sunPKCSEpass3003auto = null, sunPKCSGemalto = null, sunPKCS11eToken = null, sunPKCSACSCryptoMate = null;
 		int numProviders = 0;
 
 		String tempDir = System.getProperty("java.io.tmpdir");
@@ -449,7 +449,7 @@ public class PKCS11Util {
 		System.out.println("configFilePath:"+configFilePath);
 		// A null result is treated as this model not being installed, which the check further down
 		// relies on.
-		sunPKCSAlladin = f.createConfigFile(configFilePath, "aladdin", userAgent);
+		sunPKCSAladdin = f.createConfigFile(configFilePath, "aladdin", userAgent);
 
 		f = new PKCS11ConfigFile(cfgUtil);
 		configFilePath = tempDir + "safenet.cfg";
@@ -486,7 +486,7 @@ public class PKCS11Util {
 		// Fails only when no numbered eToken module loaded and none of the fixed models produced a
 		// provider.
 		if (!hayMod && 
-				sunPKCSAlladin == null && 
+				sunPKCSAladdin == null && 
 				sunPKCSSafenet == null && 
 				sunPKCSEpass2003 == null && 
 				sunPKCSEpass3003auto == null && 
@@ -501,7 +501,7 @@ public class PKCS11Util {
 		
 		// Each later match overwrites provConect, so when several tokens are connected the last
 		// one in this order wins: aladdin, safenet, epass2003, epass3003, gemalto, aCSCryptoMate.
-		if (sunPKCSAlladin != null) {
+		if (sunPKCSAladdin != null) {
 			prov = Security.getProvider("SunPKCS11-aladdin");
 			System.out.println("prov aladdin: " + prov+"-"+prov.getServices().isEmpty());
 			if (prov != null && (activeProvider.equals(prov.getName()) || activeProvider.equals(""))
